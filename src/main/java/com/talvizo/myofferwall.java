@@ -51,7 +51,7 @@ public class myofferwall {
 		try
 		{
 			Class c;
-			c= Class.forName("net.miidi.ad.spot.AdSpotManager");
+			c= Class.forName("com.libgdex.baseutil.AdSpotManager");
 			bvalid = (c != null);
 		}
 		catch (ClassNotFoundException e1) 
@@ -93,6 +93,9 @@ public class myofferwall {
 	public void init(Activity ctx, 
 			Handler handler)
 	{
+		mActivity = ctx;
+		mHandler = handler;
+		initmd(ctx);
 	}
 	
 	public void showwall(Context ctx)

@@ -45,15 +45,19 @@ public class SpreadApi implements NetServiceDelegate {
 	
 	
 	public static void showUpdateAlert(){
-		
+		SpreadApi api = getInstance();
+		api.updateAlertObserver = new UpdateAlertObserver();
+		api.updateAlertObserver.showAlert(api.globalCtx);
 	}
 	
 	public static void showNormalAlert(){
-		
+		SpreadApi api = getInstance();
+		api.normalAlertObserver = new NormalAlertObserver();
+		api.normalAlertObserver.showAlert(api.globalCtx);
 	}
 	
 	public static void showNormalAlertAgain(Context context){
-	
+		getInstance().normalAlertObserver.showAlert(context);
 	}
 
 	
@@ -218,6 +222,10 @@ public class SpreadApi implements NetServiceDelegate {
 	}
 	
 	private void startAdditionalRequest() {
+		if (SpreadUtil.isAppFirstStarted(globalCtx)) {
+			sendDownloadSuccessRequest();
+		}
+		sendLocalDisplayInfoRequest(SpreadUtil.getLocalAppInfoList(globalCtx));
 	}
 
 	private void sendDownloadSuccessRequest() {

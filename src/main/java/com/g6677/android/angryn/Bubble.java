@@ -27,6 +27,7 @@ import com.dralerix.diguo.template.PubShareService;
 import com.g6677.spread.SpreadApi;
 import com.g6677.spread.util.LanguageUtil;
 import com.g6677.spread.util.SpreadUtil;
+import com.talvizo.myofferwall;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEditText;
@@ -90,6 +91,8 @@ public class Bubble extends Cocos2dxActivity implements GameHandlerInterface{
 			DDJni.removeAD();
 			
 			Intent intent = new Intent("com.dralerix.diguo.template.LocalNotificationService");
+			intent.setPackage(getPackageName());
+			startService(intent);
 			
 		} else {
 			Log.d("activity", "don't support gles2.0");
@@ -188,6 +191,7 @@ public class Bubble extends Cocos2dxActivity implements GameHandlerInterface{
 	}
 
 	public void getUpdatePoints(String response, int status) {
+		addPoint = status;
 	}
 
 	public void getUpdatePointsFailed(String message) {
@@ -219,6 +223,7 @@ public class Bubble extends Cocos2dxActivity implements GameHandlerInterface{
  }
  
  private void loadAD(){
+ 	myofferwall.instance().init(this, mHandler);
  }
  
  private void initChartBoost(){

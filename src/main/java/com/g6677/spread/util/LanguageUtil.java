@@ -7,8 +7,7 @@ import java.util.HashMap;
 public class LanguageUtil {
 
 	/**
-	 * Both maps must use identical keys, including the spelling "loaing", since callers look
-	 * strings up by these exact keys.
+	 * Both maps must use identical keys, since callers look strings up by these exact keys.
 	 */
 	public static HashMap<String,String> creatEnglishMap()
 	{
@@ -16,7 +15,7 @@ public class LanguageUtil {
 		lMap.put("ok", "OK");//Ok
 		lMap.put("cancel", "Cancel");//Cancel
 		lMap.put("wait", "Please wait...");//Please wait...
-		lMap.put("loaing", "Loading");//Loading
+		lMap.put("loading", "Loading");//Loading
 		lMap.put("updateToVersion", "Update to version: ");//Update to version:
 		lMap.put("Error", "Error");//Error
 		lMap.put("connection_error", "Get app list error!");//Get app list error!
@@ -32,7 +31,7 @@ public class LanguageUtil {
 		lMap.put("ok", "はい");//Ok
 		lMap.put("cancel", "キャンセル");//Cancel
 		lMap.put("wait", "しばらくお待ち下さい...");//Please wait...
-		lMap.put("loaing", "読み込み中");//Loading
+		lMap.put("loading", "読み込み中");//Loading
 		lMap.put("updateToVersion", "バージョン更新:");//Update to version:
 		lMap.put("Error", "エラー");//Error
 		lMap.put("connection_error", "アプリ情報を読み込みに失敗しました!");//Get app list error!
