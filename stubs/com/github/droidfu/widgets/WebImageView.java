@@ -7,6 +7,8 @@ package com.github.droidfu.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -37,7 +39,7 @@ public class WebImageView extends ImageView {
 					InputStream in = new URL(url).openStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					post(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							if (url.equals(imageUrl)) {
 								setImageBitmap(bitmap);
