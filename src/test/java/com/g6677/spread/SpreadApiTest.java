@@ -93,6 +93,15 @@ public class SpreadApiTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
+	private Bubble launchWithOnlyStarDropToPromote() throws Exception {
+		server = new SpreadServer(18480);
+		install("com.example.puzzlebox");
+		install("com.example.tinyracer");
+		Bubble bubble = Host.launchBubble();
+		Host.waitFor(() -> shownAlerts().size() == 2);
+		return bubble;
+	}
+
 	@Test
 	public void firstStartSendsStartAndShowsUpdateAndPromo() throws Exception {
 		server = new SpreadServer(18480);
@@ -186,11 +195,7 @@ public class SpreadApiTest {
 
 	@Test
 	public void promoAlertRecordsDisplaysReportsTheClickAndOpensTheMarket() throws Exception {
-		server = new SpreadServer(18480);
-		install("com.example.puzzlebox");
-		install("com.example.tinyracer");
-		Bubble bubble = Host.launchBubble();
-		Host.waitFor(() -> shownAlerts().size() == 2);
+		Bubble bubble = launchWithOnlyStarDropToPromote();
 		SpreadApi.showNormalAlert();
 		Host.waitFor(() -> shownAlerts().size() == 3);
 
@@ -211,11 +216,7 @@ public class SpreadApiTest {
 
 	@Test
 	public void promoAlertLaunchesAnInstalledApp() throws Exception {
-		server = new SpreadServer(18480);
-		install("com.example.puzzlebox");
-		install("com.example.tinyracer");
-		Bubble bubble = Host.launchBubble();
-		Host.waitFor(() -> shownAlerts().size() == 2);
+		Bubble bubble = launchWithOnlyStarDropToPromote();
 		install("com.example.stardrop");
 		ComponentName main = new ComponentName("com.example.stardrop", "com.example.stardrop.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
