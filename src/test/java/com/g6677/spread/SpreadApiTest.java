@@ -19,6 +19,8 @@ import com.g6677.android.angryn.Bubble;
 import com.g6677.spread.constance.Constance;
 import com.g6677.spread.data.LocalDisplayAppDO;
 import com.g6677.spread.data.UpdateDO;
+import com.g6677.spread.service.NetService;
+import com.g6677.spread.service.NetServiceDelegate;
 import com.g6677.spread.service.PubShareService;
 import com.g6677.spread.util.SpreadUtil;
 import com.quadefen.kumaanzhi.Host;
@@ -141,6 +143,41 @@ public class SpreadApiTest {
 	}
 
 	@Test
+	public void unreadableDisplayRecordsAreDroppedAndRecordingGoesOn() throws Exception {
+		server = new SpreadServer(18480);
+		app.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE).edit()
+				.putString(Constance.LOCAL_AD_INFO_KEY, "{\"array\":[{\"appID\":\"com.example.old\"}]}").commit();
+		Host.launchBubble();
+		Host.waitFor(() -> shownAlerts().size() == 2 && sent("adsView").size() == 1);
+
+		assertEquals("", sent("adsView").get(0).get("viewAppId"));
+		assertEquals("1", SpreadUtil.getLocalAppInfoList(app).get(0).getShowTimes());
+	}
+
+	@Test
+	public void cancelledRequestTellsTheDelegate() {
+		final List<String> told = new ArrayList<String>();
+		NetService service = new NetService();
+		service.setDelegate(new NetServiceDelegate() {
+			public void didReceiveResponse(String response, NetService netService) {
+				told.add("response");
+			}
+
+			public void didFailToReceiveResponse(String response, NetService netService) {
+				told.add("failure");
+			}
+
+			public void didCancelUrlConnectiong(NetService netService) {
+				told.add("cancel");
+			}
+		});
+		service.sendHttpRequest(Constance.SPREAD_SERVER_ADDRESS + "action=start", Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		service.cancel();
+		Host.waitFor(() -> !told.isEmpty());
+		assertEquals(List.of("cancel"), told);
+	}
+
+	@Test
 	public void failedStartSwitchesOnceToTheBackupAddress() throws Exception {
 		server = new SpreadServer(18481);
 		Host.launchBubble();
@@ -212,6 +249,18 @@ public class SpreadApiTest {
 		Map<String, String> click = sent("adsClick").get(0);
 		assertEquals("1", click.get("alertType"));
 		assertEquals("com.example.stardrop", click.get("clickAppId"));
+	}
+
+	@Test
+	public void alertsCloseWhenNoAppOpensMarketLinks() throws Exception {
+		launchWithOnlyStarDropToPromote();
+		shadowOf(app).checkActivities(true);
+		click(shownAlerts().get(0), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(shownAlerts().get(0).isShowing());
+
+		click(shownAlerts().get(1), AlertDialog.BUTTON_NEGATIVE);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, sent("adsClick").size());
 	}
 
 	@Test

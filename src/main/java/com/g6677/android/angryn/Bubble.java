@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Window;
@@ -236,12 +237,12 @@ public class Bubble extends Cocos2dxActivity implements GameHandlerInterface{
  	// Only RESULT_OK is handled, and requestCode is not checked.
  	if(resultCode == Activity.RESULT_OK){
          Uri uri = data.getData();
-         final Cursor cursor = this.managedQuery(uri, null, null, null, null);
+         final Cursor cursor = this.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
          if (cursor.moveToFirst()) {
-         	// The native call runs on the GL thread and reads column 1 of the first row there.
+         	// The native call runs on the GL thread and reads the path column of the first row there.
          	mGLView.queueEvent(new Runnable() {
  				public void run() {
- 					nativePhotoIsPickedWithPath(cursor.getString(1));
+ 					nativePhotoIsPickedWithPath(cursor.getString(0));
  				}
  			});
          }

@@ -1,6 +1,7 @@
 package com.g6677.spread.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -93,6 +94,8 @@ public abstract class SpreadMoreListActivity extends Activity  {
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		startedOpenUrl = true;
@@ -135,6 +138,7 @@ public abstract class SpreadMoreListActivity extends Activity  {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SpreadMoreListActivity.this, LanguageUtil.getStringByKey("connection_error"), Toast.LENGTH_LONG).show();
 				}
 				
 				SpreadUtil.dismissLoadingIndicatorFromView(SpreadMoreListActivity.this);

@@ -1,6 +1,7 @@
 package com.g6677.spread.observer;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 										public void run() {
 											// should open market
 											openUrl(alertDO, ctx);
+											timer.cancel();
 										}
 									};
 									// Fallback that opens the market page after 3000 ms even if
@@ -113,12 +115,15 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	}
 
 	public void openUrl(final NormalAlertDO alertDO, final Context ctx) {
-		// The flag is checked here but set only inside the posted runnable, on the handler's
-		// thread.
+		// The flag is set only inside the posted runnable, on the handler's thread, and checked
+		// there again, so only the first posted runnable opens the page.
 		if (!startedUrlActivity) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					if (startedUrlActivity) {
+						return;
+					}
 					SpreadUtil.dismissLoadingIndicatorFromView(currentContext);
 
 					startedUrlActivity = true;
@@ -132,7 +137,11 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 					}
 					Uri uri = Uri.parse(constructUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					ctx.startActivity(intent);
+					try {
+						ctx.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 				}
 			};

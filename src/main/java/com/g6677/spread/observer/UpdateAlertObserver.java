@@ -1,6 +1,7 @@
 package com.g6677.spread.observer;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,11 @@ public class UpdateAlertObserver extends MyAlertObserver {
 								}
 								Uri uri = Uri.parse(url);
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-								ctx.startActivity(intent);
+								try {
+									ctx.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									e.printStackTrace();
+								}
 								dialog.dismiss();
 							}
 						})

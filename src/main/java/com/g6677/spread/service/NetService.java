@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Runs one asynchronous HTTP GET and reports to the delegate from onPostExecute. Each
- * sendHttpRequest replaces the previous request.
+ * Runs one asynchronous HTTP GET and reports to the delegate from onPostExecute, or from
+ * onCancelled after cancel(). Each sendHttpRequest replaces the previous request.
  */
 public class NetService {
 	class SpreadHttpRequest extends AsyncTask<String, Integer, Boolean> {
@@ -99,6 +99,11 @@ public class NetService {
 					getDelegate().didFailToReceiveResponse("Failed to get response.", NetService.this);
 				}
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			getDelegate().didCancelUrlConnectiong(NetService.this);
 		}
 	}
 

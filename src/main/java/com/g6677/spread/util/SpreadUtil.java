@@ -86,8 +86,8 @@ public class SpreadUtil {
 	}
 	
 	/**
-	 * Returns an empty list when nothing is stored, and null when the stored text fails to parse
-	 * or a record lacks a field. The stored form is {"array":[{appID, startTimes, beginTime,
+	 * Returns an empty list when nothing is stored, or when the stored text fails to parse or a
+	 * record lacks a field. The stored form is {"array":[{appID, startTimes, beginTime,
 	 * showTimes, showType}]}, all values strings.
 	 */
 	public static ArrayList<LocalDisplayAppDO> getLocalAppInfoList(Context context)
@@ -115,7 +115,7 @@ public class SpreadUtil {
 				}
 
 			} catch (JSONException e) {
-				lLocalAppArrayList = null;
+				lLocalAppArrayList = new ArrayList<LocalDisplayAppDO>();
 				e.printStackTrace();
 			}
 			}

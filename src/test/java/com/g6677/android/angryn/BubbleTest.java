@@ -76,13 +76,13 @@ public class BubbleTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" }) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "_id", "title", "_data" }) {
 				public String getString(int column) {
 					readPath = super.getString(column);
 					return readPath;
 				}
 			};
-			cursor.addRow(new Object[] { 7, "/sdcard/DCIM/picked.jpg" });
+			cursor.newRow().add("_id", 7).add("title", "picked").add("_data", "/sdcard/DCIM/picked.jpg");
 			return cursor;
 		}
 

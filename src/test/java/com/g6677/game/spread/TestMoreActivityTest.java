@@ -78,6 +78,10 @@ public class TestMoreActivityTest {
 		assertEquals("4", server.getRequests().get(1).get("alertType"));
 		assertEquals("adsClick", server.getRequests().get(1).get("action"));
 
+		shadowOf(more.getApplication()).checkActivities(true);
+		list.performItemClick(list.getAdapter().getView(puzzle, null, list), puzzle, puzzle);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
 		more.findViewById(R.id.close_button).performClick();
 		assertTrue(more.isFinishing());
 	}
