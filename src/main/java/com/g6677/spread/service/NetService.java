@@ -54,11 +54,7 @@ public class NetService {
 				// Any status other than 200 counts as failure.
 				if (code == 200) {
 					InputStream inputStream = conn.getInputStream();
-					try {
-						responseString = readStream(inputStream);
-					} catch (IOException e) {
-						throw e;
-					}
+					responseString = readStream(inputStream);
 				} else {
 					throw new IOException();
 				}
@@ -77,9 +73,9 @@ public class NetService {
 		protected Boolean doInBackground(String... params) {
 			// A call with no URL argument is treated as a failed request.
 			if (params.length > 0) {
-				return Boolean.parseBoolean(String.valueOf(sendRequest(params[0])));
+				return sendRequest(params[0]);
 			} else {
-				return Boolean.parseBoolean(String.valueOf(false));
+				return false;
 			}
 		}
 
@@ -150,9 +146,9 @@ public class NetService {
 		requestBuilder.append(SpreadUtil.getSystemCountry());
 		String commomString = requestBuilder.toString();
 		if (PubShareService.getInstance().isShoudUseBackupUrl()) {
-			requestBuilder = new StringBuilder(String.valueOf(Constance.SPREAD_SERVER_BACKUP_ADDRESS));
+			requestBuilder = new StringBuilder(Constance.SPREAD_SERVER_BACKUP_ADDRESS);
 		} else {
-			requestBuilder = new StringBuilder(String.valueOf(Constance.SPREAD_SERVER_ADDRESS));
+			requestBuilder = new StringBuilder(Constance.SPREAD_SERVER_ADDRESS);
 		}
 		requestBuilder.append(commomString);
 		return requestBuilder.toString();

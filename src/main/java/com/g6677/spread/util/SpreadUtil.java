@@ -37,11 +37,8 @@ public class SpreadUtil {
 	 */
 	public static boolean isAppFirstStarted(Context context)
 	{
-		boolean b = true;
-		
 		SharedPreferences lSharedPreferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
-		b = lSharedPreferences.getBoolean(Constance.APP_IS_FIRST_START, false);
-		return b;
+		return lSharedPreferences.getBoolean(Constance.APP_IS_FIRST_START, false);
 	}
 	
 	public static void setIsAppFirstStart(boolean isFirst,Context context)
@@ -57,12 +54,8 @@ public class SpreadUtil {
 	 */
 	public static String getStartTimes(Context context)
 	{
-		String l2reString;
-		int l2nCount = 0 ;
 		SharedPreferences lSharedPreferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
-		l2nCount =  lSharedPreferences.getInt(Constance.APP_STARIT_TIMES, 0);
-		l2reString = String.valueOf(l2nCount);
-		return l2reString;
+		return String.valueOf(lSharedPreferences.getInt(Constance.APP_STARIT_TIMES, 0));
 	}
 	
 	/**
@@ -247,18 +240,12 @@ public class SpreadUtil {
 	
 	public static String getSystemLanguage()
 	{
-		Locale lLocale = Locale.getDefault();
-		String isString =lLocale.getLanguage();
-		
-		return isString;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	public static String getSystemCountry()
 	{
-		Locale lLocale = Locale.getDefault();
-		String isString =lLocale.getCountry();
-		
-		return isString;
+		return Locale.getDefault().getCountry();
 	}
 	
 	
@@ -286,7 +273,7 @@ public class SpreadUtil {
 			intent.setPackage(pi.packageName);
 			List<ResolveInfo> ril = context.getPackageManager().queryIntentActivities(intent, 0);
 			// an installed package may have no launcher activity
-			ResolveInfo resolveInfo = ril.isEmpty() ? null : (ResolveInfo) ril.get(0);
+			ResolveInfo resolveInfo = ril.isEmpty() ? null : ril.get(0);
 			
 			if(resolveInfo != null)
 			{
