@@ -25,7 +25,7 @@ public class myofferwall {
 
     Handler mHandler = null;
     Context mActivity = null;
-    float    mfyeeng = 0.0f;
+    float    mfPoints = 0.0f;
 	/**
 	 * Lazily creates the single shared instance on first call.
 	 */
@@ -191,7 +191,7 @@ public class myofferwall {
 			{
 				 new AlertDialog.Builder(mActivity)
 			     .setTitle("游戏尚未激活")
-			     .setMessage("只需要获取50积分即可激活，你当前的积分为:"+ mfyeeng)
+			     .setMessage("只需要获取50积分即可激活，你当前的积分为:"+ mfPoints)
 			     .setNegativeButton("获取积分", new DialogInterface.OnClickListener(){
 			
 			           public void onClick(DialogInterface arg0, int arg1) {
@@ -227,7 +227,7 @@ public class myofferwall {
 				
 				 new AlertDialog.Builder(mActivity)
 			     .setTitle("激活成功")
-			     .setMessage("你已经免除广告，剩余积分为:"+ mfyeeng)
+			     .setMessage("你已经免除广告，剩余积分为:"+ mfPoints)
 			     .setPositiveButton("确定", null)
 			     .show();
 				
@@ -236,7 +236,7 @@ public class myofferwall {
 			{
 				 new AlertDialog.Builder(mActivity)
 			     .setTitle("游戏尚未激活")
-			     .setMessage("只需要获取50积分即可免除广告，你当前的积分为:"+ mfyeeng)
+			     .setMessage("只需要获取50积分即可免除广告，你当前的积分为:"+ mfPoints)
 			     .setNegativeButton("获取积分", new DialogInterface.OnClickListener(){
 			
 			           public void onClick(DialogInterface arg0, int arg1) {

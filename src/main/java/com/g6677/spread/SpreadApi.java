@@ -124,15 +124,15 @@ public class SpreadApi implements NetServiceDelegate {
 			NetService netService, String response) throws JSONException,
 			ParseException {
 
-		JSONObject cs1DicList = new JSONObject(response);
+		JSONObject responseDic = new JSONObject(response);
 		
 		boolean needUpdate = false;
 		
 		
-		String updateStatstringString = cs1DicList.getString("updateStatus");
+		String updateStatusString = responseDic.getString("updateStatus");
 		
-		if (updateStatstringString != null) {
-			int status = Integer.parseInt(updateStatstringString);
+		if (updateStatusString != null) {
+			int status = Integer.parseInt(updateStatusString);
 			if (status == 1) {
 				needUpdate = true;
 			}
@@ -140,16 +140,16 @@ public class SpreadApi implements NetServiceDelegate {
 
 		if (needUpdate) {
 			UpdateDO updateDO = new UpdateDO();
-			updateDO.setUpdateVersion(cs1DicList.getString("updateVersion"));
-			updateDO.setUpdateDesc(cs1DicList.getString("updateVerDesc"));
-			updateDO.setUpdateAddress(cs1DicList.getString("updateAppUrl"));
+			updateDO.setUpdateVersion(responseDic.getString("updateVersion"));
+			updateDO.setUpdateDesc(responseDic.getString("updateVerDesc"));
+			updateDO.setUpdateAddress(responseDic.getString("updateAppUrl"));
 			this.setUpdateDO(updateDO);
 		} 
 
 		// The server time is saved on every successful start response, whether or not an update is
 		// flagged.
-		SpreadUtil.saveServerTime(cs1DicList.getString("serverTime"));
-		JSONArray alertList = cs1DicList.getJSONArray("alertList");
+		SpreadUtil.saveServerTime(responseDic.getString("serverTime"));
+		JSONArray alertList = responseDic.getJSONArray("alertList");
 
 		for (int i = 0; i < alertList.length(); i++) {
 			JSONObject alertDic = alertList.getJSONObject(i);

@@ -49,8 +49,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 									SpreadUtil.openApp(alertDO.getAppLocalUrl(), ctx);
 								} else {
 									// should count
-									NetService activeAppContext = new NetService();
-									activeAppContext
+									NetService netService = new NetService();
+									netService
 											.setDelegate(NormalAlertObserver.this);
 									HashMap<String, String> params = new HashMap<String, String>();
 									params.put("alertType", "1");
@@ -61,7 +61,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 													NetService
 															.getCommonRequestStringComponent(ctx),
 													params);
-									activeAppContext.sendHttpRequest(url,
+									netService.sendHttpRequest(url,
 											Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
 									timer = new Timer();
 									TimerTask task = new TimerTask() {

@@ -183,7 +183,7 @@ public class SpreadUtil {
 			lLocalDisplayAppDO.setAppStartTimes(SpreadUtil.getStartTimes(context));
 			
 			lLocalDisplayAppDO.setShowTimes("1");
-			lLocalDisplayAppDO.setBeginTime(SpreadUtil.calccalculateCurrentServerTime());
+			lLocalDisplayAppDO.setBeginTime(SpreadUtil.calculateCurrentServerTime());
 			lLocalDisplayAppDO.setShowType(showType);
 			lLocalDisplayApps.add(lLocalDisplayAppDO);
 		}
@@ -227,7 +227,7 @@ public class SpreadUtil {
 	 * is 90 s and the result is 10:01:30. saveServerTime must have run first, since both stored
 	 * times are read here.
 	 */
-	public static String calccalculateCurrentServerTime()
+	public static String calculateCurrentServerTime()
 	{
 		Date lnowDate = new Date();
 		Date localDate = PubShareService.getInstance().getLocalTime();
