@@ -510,8 +510,6 @@ public class myofferwall {
 		
 		if (strosTXT != null && strosTXT.length() > 6)
 		{
-			mesItem = ""+strosTXT.charAt(0);
-			
 			mesItem = ""+strosTXT.charAt(6);
 			
 			return mesItem.equals("2");
@@ -531,8 +529,6 @@ public class myofferwall {
 		
 		if (strosTXT != null && strosTXT.length() > 9)
 		{
-			mesItem = ""+strosTXT.charAt(0);
-			
 			mesItem = ""+strosTXT.charAt(9);
 			
 			return !mesItem.equals("4");

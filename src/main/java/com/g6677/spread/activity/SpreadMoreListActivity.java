@@ -90,7 +90,7 @@ public abstract class SpreadMoreListActivity extends Activity  {
 				url = "market://details?id=" + app.getString("appID");
 			}
 			
-			Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();

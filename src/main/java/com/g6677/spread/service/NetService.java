@@ -52,7 +52,7 @@ public class NetService {
 				conn.connect();
 				int code = conn.getResponseCode();
 				// Any status other than 200 counts as failure.
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = conn.getInputStream();
 					responseString = readStream(inputStream);
 				} else {
