@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.base.MyCoder;
-import com.libgdex.baseutil.AdSpotManager;
+import net.miidi.ad.spot.AdSpotManager;
 
 public class myofferwall {
 	
@@ -51,7 +51,7 @@ public class myofferwall {
 		try
 		{
 			Class c;
-			c= Class.forName("com.libgdex.baseutil.AdSpotManager");
+			c= Class.forName("net.miidi.ad.spot.AdSpotManager");
 			bvalid = (c != null);
 		}
 		catch (ClassNotFoundException e1) 

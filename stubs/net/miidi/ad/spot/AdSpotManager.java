@@ -2,7 +2,7 @@
  * Stand-in for the spot-ad SDK (an ad service, not rebuilt here). Once initialised it allows a
  * spot ad, and showing one shows a short "Spot ad" toast in its place.
  */
-package com.libgdex.baseutil;
+package net.miidi.ad.spot;
 
 import android.content.Context;
 import android.widget.Toast;
